@@ -1,0 +1,10 @@
+package com.facebook.model;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the Facebook SDK 3 Graph user (see com.facebook.Session).
+ */
+public interface GraphUser {
+	JSONObject getInnerJSONObject();
+}

@@ -1,0 +1,7 @@
+package com.obvofen.util;
+
+/**
+ * Stand-in for the billing helper's purchase record (see IabHelper).
+ */
+public class Purchase {
+}
