@@ -49,20 +49,20 @@ public class SsMultiplayerGame implements Parcelable {
 	public int getUserTime(SsUser user) {
 		// Any user whose id is not player 1's gets player 2's time, even a user who is not in this
 		// game.
-		int time = ((user.getId() == mSsUser1.getId()) ? getPlayer1Time() : getPlayer2Time());
+		int time = ((user.getId().equals(mSsUser1.getId())) ? getPlayer1Time() : getPlayer2Time());
 		return time;
 	}
 	
 	public boolean isUserTurn(SsUser user) {
 		// once there is a winner, only player 1 counts as having the turn
 		if (mWinnerId != 0) {
-			return (getPlayer1().getId() == user.getId());
+			return (getPlayer1().getId().equals(user.getId()));
 		} else {
 			Log.i(TAG, "user id:" + user.getId());
 			Log.i(TAG, "user1 id:" + getPlayer1().getId());
 			Log.i(TAG, "user2 id:" + getPlayer2().getId());
 	
-			if (getPlayer1().getId() == user.getId()) {
+			if (getPlayer1().getId().equals(user.getId())) {
 				// player 1 goes first, so it is their turn until they have a time
 				if (mPlayer1Time == 0) {
 					return true;
@@ -122,7 +122,7 @@ public class SsMultiplayerGame implements Parcelable {
 	
 	public SsUser getUserOpponent(SsUser user) {
 		// Any user who is not player 1 gets player 1 as the opponent.
-		return getPlayer1().getId() == user.getId() ? getPlayer2() : getPlayer1();
+		return getPlayer1().getId().equals(user.getId()) ? getPlayer2() : getPlayer1();
 	}
 	
 	public SsPuzzle getLatestPuzzle() {

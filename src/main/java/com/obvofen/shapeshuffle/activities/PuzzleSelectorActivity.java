@@ -346,12 +346,13 @@ public class PuzzleSelectorActivity extends FragmentActivity
         		{
         			Log.d("PuzzleSetSelector", result);
         			loadPuzzleSetPuzzlesJson(mPuzzleSetId, result, true);
+        			loadCursor();
         			
         			mPuzzlesAdapter = new PuzzleSetPuzzlesAdapter(PuzzleSelectorActivity.this, mCursor, mPuzzleSetId);
     				mPuzzleGrid.setAdapter(mPuzzlesAdapter);
     				
     				// TODO - get from resultData
-    				SharedPreferences.Editor ed = PuzzleSelectorActivity.this.getPreferences(Context.MODE_PRIVATE).edit();
+    				SharedPreferences.Editor ed = getSharedPreferences(SsPuzzleSet.PUZZLE_SET_HIGHWATER_PREFS, Context.MODE_PRIVATE).edit();
     				ed.putInt(SsPuzzleSet.PUZZLE_SET_HIGHWATER_IDX + Integer.toString(mPuzzleSetId), 1);
     				ed.commit();
         		}

@@ -206,7 +206,8 @@ public class StoreActivity extends FragmentActivity {
                                         Log.d(TAG, "PuzzleSetId Purchased: " + puzzleSetId);
                                         SsPuzzleSetRecord puzzleSetRecord = new SsPuzzleSetRecord(StoreActivity.this);
                                         puzzleSetRecord.setPurchased(puzzleSetId);
-                                        specificMessage = getResources().getString(R.string.shape_store_user_cancelled);
+                                        mPuzzleSets.get(puzzleSetId).setPurchased(1);
+                                        specificMessage = getResources().getString(R.string.shape_store_purchase_succeeded);
                                         Toast.makeText(StoreActivity.this, String.format("%s.", specificMessage), Toast.LENGTH_LONG).show();
                                         notifyDataSetChanged();
                                     } else {

@@ -153,7 +153,7 @@ public class MultiplayerGamesAdapter extends BaseExpandableListAdapter {
 		else if (status.equals("pending")) { // waiting for opponent to accept challenge
 			holder.mHeadToHead.setText(R.string.waiting_accept);
 			// Player 1 is treated as the one who issued the challenge.
-			if (game.getPlayer1().getId() == currentUser.getId()) // user issued a challenge
+			if (game.getPlayer1().getId().equals(currentUser.getId())) // user issued a challenge
 				holder.mCallToAction.setVisibility(View.INVISIBLE);
 			else
 				holder.mCallToAction.setText("Accept");

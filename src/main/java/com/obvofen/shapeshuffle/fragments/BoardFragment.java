@@ -89,6 +89,7 @@ public class BoardFragment extends Fragment {
 		playedTiles.setDropListener(mOnPlayedTileDrop);
 		playedTiles.setRemoveListener(mOnPlayedTileRemove);
 		playedTiles.setDragListener(mOnTabTileDrag);
+		playedTiles.setOnItemClickListener(mOnPlayedTileClicked);
 
 		// Sets the width and height of the ListView based width and height of
 		// the tiles and spaces to hold them.

@@ -119,7 +119,7 @@ public class SolvedPuzzleDialogFragment extends DialogFragment {
 		
 		boolean isPlayer1 = false;
 		if (activity.isMultiplayerGame()) {
-			if (game.getPlayer1().getId() == LoginUser.getInstance(activity).getId()) {
+			if (game.getPlayer1().getId().equals(LoginUser.getInstance(activity).getId())) {
 				isPlayer1 = true;
 			}
 		}
