@@ -1,3 +1,4 @@
+// Stand-in for the game's server (see README, Stand-ins).
 package gameserver;
 
 import com.sun.net.httpserver.BasicAuthenticator;

@@ -1,3 +1,4 @@
+// Stand-in for a Facebook SDK 3 request error (see README, Stand-ins).
 package com.facebook;
 
 /**

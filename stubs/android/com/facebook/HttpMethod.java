@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK 3 request methods (see README, Stand-ins).
 package com.facebook;
 
 /**

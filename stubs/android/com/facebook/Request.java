@@ -1,3 +1,4 @@
+// Stand-in for a Facebook SDK 3 Graph request (see README, Stand-ins).
 package com.facebook;
 
 import android.os.Bundle;

@@ -1,3 +1,4 @@
+// Stand-in for a Facebook SDK 3 Graph response (see README, Stand-ins).
 package com.facebook;
 
 /**

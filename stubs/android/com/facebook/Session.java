@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK 3 session (see README, Stand-ins).
 package com.facebook;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK 3 session states (see README, Stand-ins).
 package com.facebook;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK 3 lifecycle helper (see README, Stand-ins).
 package com.facebook;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the Crashlytics crash-report service (see README, Stand-ins).
 package com.crashlytics.android;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK 3 Graph user (see README, Stand-ins).
 package com.facebook.model;
 
 import org.json.JSONObject;

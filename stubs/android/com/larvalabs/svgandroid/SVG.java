@@ -1,3 +1,4 @@
+// Stand-in for svg-android's SVG (see README, Stand-ins).
 package com.larvalabs.svgandroid;
 
 import android.graphics.Picture;

@@ -1,3 +1,4 @@
+// Stand-in for the app-store billing helper (see README, Stand-ins).
 package com.obvofen.util;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the billing helper's inventory (see README, Stand-ins).
 package com.obvofen.util;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the billing helper's purchase record (see README, Stand-ins).
 package com.obvofen.util;
 
 /**

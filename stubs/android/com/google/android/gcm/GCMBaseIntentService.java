@@ -1,3 +1,4 @@
+// Stand-in for the GCM client library's base service (see README, Stand-ins).
 package com.google.android.gcm;
 
 import android.app.IntentService;

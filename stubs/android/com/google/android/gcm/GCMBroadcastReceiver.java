@@ -1,3 +1,4 @@
+// Stand-in for the GCM client library's receiver (see README, Stand-ins).
 package com.google.android.gcm;
 
 import android.content.BroadcastReceiver;

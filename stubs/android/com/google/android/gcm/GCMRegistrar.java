@@ -1,3 +1,4 @@
+// Stand-in for the GCM client library's registrar (see README, Stand-ins).
 package com.google.android.gcm;
 
 import android.content.Context;

@@ -1,7 +1,6 @@
 package com.obvofen.shapeshuffle.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +77,6 @@ public class PuzzleSetSelectorActivityTest {
 
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Purchase failed"));
 		assertEquals(View.VISIBLE, premium.findViewById(R.id.puzzleSetLock).getVisibility());
-		assertFalse(premium.findViewById(R.id.puzzleSetLock).getVisibility() == View.GONE);
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 }
