@@ -29,7 +29,6 @@ import com.obvofen.shapeshuffle.SsPuzzleSetRecord;
 import com.obvofen.shapeshuffle.SsSharedPreferences;
 import com.obvofen.shapeshuffle.SsSolution;
 import com.obvofen.shapeshuffle.SsUser;
-import com.obvofen.shapeshuffle.activities.SettingsActivity;
 
 import gameserver.GameServer;
 
@@ -51,7 +50,6 @@ public class ShapeShuffleActivityTest {
 	public void setUp() throws Exception {
 		mContext = RuntimeEnvironment.getApplication();
 		Host.startGameServer();
-		installSetOne(mContext);
 		mContext.getSharedPreferences(SsSharedPreferences.GLOBAL_PREFERENCES, Context.MODE_PRIVATE).edit()
 				.putBoolean(SsSharedPreferences.VIEWED_TUTORIAL, true).commit();
 	}
@@ -240,6 +238,7 @@ public class ShapeShuffleActivityTest {
 	}
 
 	private ShapeShuffleActivity openGame(SsMultiplayerGame game) {
+		installSetOne(mContext);
 		Intent intent = new Intent(mContext, ShapeShuffleActivity.class);
 		intent.putExtra("ShapeShuffleActivityPuzzleSetId", 1);
 		intent.putExtra("ShapeShuffleActivityPuzzleId", 101);

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.obvofen.shapeshuffle.Host;
 import com.obvofen.shapeshuffle.R;
 import com.obvofen.shapeshuffle.SsSolution;
 import com.obvofen.shapeshuffle.activities.ShapeShuffleActivity;
