@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +60,18 @@ public class PuzzleSetSelectorActivityTest {
 		assertEquals(View.INVISIBLE, free.findViewById(R.id.puzzleSetLock).getVisibility());
 		View premium = row(list, 7);
 		assertEquals(View.VISIBLE, premium.findViewById(R.id.puzzleSetLock).getVisibility());
+		// The lock overlay draws a sheet over the row, and the lock on it
+		Bitmap overlay = Bitmap.createBitmap(320, 112, Bitmap.Config.ARGB_8888);
+		Drawable lock = premium.findViewById(R.id.puzzleSetLock).getBackground();
+		lock.setBounds(0, 0, 320, 112);
+		lock.draw(new Canvas(overlay));
+		int sheet = overlay.getPixel(2, 2);
+		assertNotEquals(0, Color.alpha(sheet));
+		boolean lockDrawn = false;
+		for (int x = 0; x < 320; x++) {
+			lockDrawn |= overlay.getPixel(x, 56) != sheet;
+		}
+		assertTrue(lockDrawn);
 		assertEquals(0.6f, premium.findViewById(R.id.puzzleSetBtn).getAlpha(), 0.001f);
 		assertEquals(mContext.getString(R.string.puzzleset_coming_soon_price),
 				((TextView) premium.findViewById(R.id.puzzleSetPercentComplete)).getText().toString());
