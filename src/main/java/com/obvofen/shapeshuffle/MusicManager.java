@@ -40,11 +40,14 @@ public class MusicManager {
 	}
 
 	/**
-	 * Off stops the music at once and keeps start from playing until it is switched on again.
+	 * On starts the game's music at once; off stops it at once and keeps start from playing until
+	 * it is switched on again.
 	 */
 	public static void setGlobalMusicOn(Context context, boolean on) {
 		sMusicOn = on;
-		if (!on) {
+		if (on) {
+			start(context, 1);
+		} else {
 			stop();
 		}
 	}

@@ -63,7 +63,6 @@ public class SoundTest {
 		settings.pause().resume();
 		assertNull(music());
 		SettingsActivity.toggleMusic(settings.get(), true);
-		settings.pause().resume();
 		assertTrue(music().isPlaying());
 	}
 
