@@ -86,7 +86,8 @@ public class SsPuzzle implements Parcelable {
 			    if (tileIds.indexOf(index) == -1)
 			    	break;
 			}
-		    SsTile tile = mTileSet.getTile(index);
+		    SsTile tile = new SsTile(mTileSet.getTile(index).getId());
+		    tile.setOverrideColor(mTileSet.getTile(index).getOverrideColor());
 		    int rotation = generator.nextInt(4);
 		    tile.setRotation(rotation);
 		    mCorrectSolution.addTile(i, tile);

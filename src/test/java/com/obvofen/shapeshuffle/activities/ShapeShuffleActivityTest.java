@@ -224,6 +224,14 @@ public class ShapeShuffleActivityTest {
 		assertTrue(solution.getNumTiles() >= 1 && solution.getNumTiles() <= 3);
 		assertEquals(4, activity.getPuzzle().getTileSet().getId());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btnPuzzleSave).getVisibility());
+		String tileIds = solution.getTileIdsString();
+		String rotations = solution.getTileRotationsString();
+		// Play the top tile and turn it to a rotation other than the solution's
+		int rotation = solution.getTile(0).getRotation();
+		doubleTap(paletteTile(activity, solution.getTile(0).getId()));
+		for (int r = 0; r <= rotation; r++) {
+			click(activity, R.id.btnRotateShapeClockwise);
+		}
 
 		click(activity, R.id.btnPuzzleSave);
 		click(activity, R.id.stars3);
@@ -234,7 +242,8 @@ public class ShapeShuffleActivityTest {
 		assertEquals("30", saved.get("puzzleSetId"));
 		assertEquals("4", saved.get("tileSetId"));
 		assertEquals("3", saved.get("puzzleRating"));
-		assertEquals(solution.getTileIdsString(), saved.get("puzzleTileIds"));
+		assertEquals(tileIds, saved.get("puzzleTileIds"));
+		assertEquals(rotations, saved.get("puzzleTileRotations"));
 	}
 
 	private ShapeShuffleActivity openGame(SsMultiplayerGame game) {
