@@ -39,6 +39,7 @@ public class SvgButtonView extends Button {
       SVG svg = SVGParser.getSVGFromResource(res, resourceId);
 
       mBackground = svg.createPictureDrawable();
+      setBackgroundDrawable(mBackground);
    }
    
    @Override
