@@ -86,8 +86,9 @@ public class SsPuzzle implements Parcelable {
 			    if (tileIds.indexOf(index) == -1)
 			    	break;
 			}
-		    SsTile tile = new SsTile(mTileSet.getTile(index).getId());
-		    tile.setOverrideColor(mTileSet.getTile(index).getOverrideColor());
+		    SsTile tileSetTile = mTileSet.getTile(index);
+		    SsTile tile = new SsTile(tileSetTile.getId());
+		    tile.setOverrideColor(tileSetTile.getOverrideColor());
 		    int rotation = generator.nextInt(4);
 		    tile.setRotation(rotation);
 		    mCorrectSolution.addTile(i, tile);
