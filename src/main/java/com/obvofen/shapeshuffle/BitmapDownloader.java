@@ -48,6 +48,7 @@ public class BitmapDownloader<T> extends AsyncTask<String, Void, Pair<String, Bi
 				URLConnection conn = updateURL.openConnection();
 				InputStream instream = conn.getInputStream();
 				bmp = BitmapFactory.decodeStream(instream);
+				instream.close();
 				cache.put(params[0], new SoftReference<Bitmap>(bmp));
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -38,8 +38,7 @@ public class SsPuzzle implements Parcelable {
 	
 	/**
 	 * Tiles are added in tileIds order, each taking its override color from tileSet, so tileSet
-	 * must hold every id. A null tileIds gives an empty solution, and tileSet may then be null, as
-	 * in createFromJson.
+	 * must hold every id. A null tileIds gives an empty solution, as in createFromJson.
 	 */
 	public SsPuzzle(int id, int puzzleSetId, ArrayList<Integer> tileIds, SsTileSet tileSet) {
 	    mId = id;
@@ -182,7 +181,7 @@ public class SsPuzzle implements Parcelable {
 			int puzzleId = jsonPuzzle.getInt("id"); // 123
 			int tileSetId = jsonPuzzle.getInt("tileSetId"); // 456
 			SsTileSet tileSet = new SsTileSet(context, tileSetId);
-			puzzle = new SsPuzzle(puzzleId, puzzleSetId, null, null);
+			puzzle = new SsPuzzle(puzzleId, puzzleSetId, null, tileSet);
 			SsSolution solution = puzzle.getSolution();
 			
 			JSONArray jsonTiles = jsonPuzzle.getJSONArray("tiles");
@@ -305,7 +304,10 @@ public class SsPuzzle implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-    	// Two comma strings, then the tile set. The Parcel constructor reads them in this order.
+    	// The two ids, two comma strings, then the tile set. The Parcel constructor reads them in
+    	// this order.
+    	out.writeInt(mId);
+    	out.writeInt(mPuzzleSetId);
     	out.writeString(getTileIdsString());
     	out.writeString(getTileRotationsString());
     	mTileSet.writeToParcel(out, flags);
@@ -313,9 +315,11 @@ public class SsPuzzle implements Parcelable {
 	
     private SsPuzzle(Parcel in) {
 	mCorrectSolution = new SsSolution(this);
+    	mId = in.readInt();
+    	mPuzzleSetId = in.readInt();
     	String tileIdsString = in.readString();
     	String tileRotationsString = in.readString();
-    	String[] tileIds = tileIdsString.split(",");
+    	String[] tileIds = tileIdsString.isEmpty() ? new String[0] : tileIdsString.split(",");
     	String[] tileRotations = tileRotationsString.split(",");
     	for (int i=0; i < tileIds.length; i++) {
     	    SsTile tile = new SsTile(Integer.parseInt(tileIds[i]));

@@ -95,8 +95,8 @@ public class SsPuzzleRecord extends SsDatabaseHelper {
 		values.put("solved_timestamp", (System.currentTimeMillis()/1000));
 		// Only rows with no solved_timestamp are updated, so a repeat solve changes nothing and is
 		// not counted again.
-		String where = "puzzle_id = ? AND solved_timestamp IS NULL";
-		String[] args = { String.valueOf(puzzleId) };
+		String where = "puzzle_id = ? AND puzzle_set_id = ? AND solved_timestamp IS NULL";
+		String[] args = { String.valueOf(puzzleId), String.valueOf(puzzleSetId) };
 		int numUpdated = db.update("puzzle_record", values, where, args);
 		if (numUpdated > 0) {
 			String sql = SsDatabase.PuzzleSetRecordTable.incrementFinishedPuzzles(puzzleSetId);
@@ -150,6 +150,8 @@ public class SsPuzzleRecord extends SsDatabaseHelper {
 		while (c.moveToNext()) {
 			puzzleSets.add(c.getInt(0));
 		}
+		c.close();
+		db.close();
 		return puzzleSets;
 	}
 	

@@ -145,7 +145,8 @@ public class SsPuzzleSet {
 	
 	public static void loadInDatabase(Context context, int puzzleSetId) {
 		String puzzleSetJson = getPuzzleSetJson(context, puzzleSetId);
-		loadInDatabase(context, puzzleSetId, puzzleSetJson);
+		if (puzzleSetJson != null)
+			loadInDatabase(context, puzzleSetId, puzzleSetJson);
 	}
 	
 	public static String getPuzzleSetJson(Context context, int puzzleSetId) {

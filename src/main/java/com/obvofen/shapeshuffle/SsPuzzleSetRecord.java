@@ -197,6 +197,8 @@ public class SsPuzzleSetRecord extends SsDatabaseHelper {
         + " FROM puzzle_set WHERE puzzle_set_id = "
         + puzzleSetId, null);
 
+    // 0 when the set has no row.
+    percentComplete = 0;
     if (cursor.getCount() > 0) {
       cursor.moveToFirst();
       int numFinished = cursor.getInt(cursor.getColumnIndex("num_finished"));

@@ -47,7 +47,7 @@ public class SsSolution {
 		boolean same = false;
 		int numPixels = 0;
 
-		for (int i=0; i<bitmap1.getHeight(); i++) {
+		for (int i=0; i<bitmap1.getWidth(); i++) {
 			for (int j=0; j<bitmap2.getHeight(); j++) {
 				if (bitmap1.getPixel(i,j) != bitmap2.getPixel(i,j)) {
 					numPixels++;
@@ -130,8 +130,8 @@ public class SsSolution {
 	if (mTiles.size() != 0) {
 		for (int i=0; i<(width/2)-1; i++) {
 			for (int j=0; j<(height/2)-1; j++) {
-				if (checkedPixels[i*j+j] == Color.TRANSPARENT && 
-						newPixels[i*j+j] != Color.TRANSPARENT) return false;
+				if (checkedPixels[j*(width/2)+i] == Color.TRANSPARENT && 
+						newPixels[j*(width/2)+i] != Color.TRANSPARENT) return false;
 			}
 		}
 		return true;
@@ -149,7 +149,7 @@ public class SsSolution {
 	
 	/**
 	 * No in-memory bitmap is kept here. Each call goes through generateBitmap, which may read or
-	 * write the file cache.
+	 * write the file cache, and returns the bitmap at the given size.
 	 */
 	public Bitmap getCachedBitmap(Context context, Integer height, Integer width) {
 		return generateBitmap(context, height, width);
@@ -168,7 +168,8 @@ public class SsSolution {
 	
 	/**
 	 * The file cache is used only when both ids are non-zero and the context is one of the two
-	 * selector activities. Other callers always redraw and write nothing. Example name: set 3,
+	 * selector activities. Other callers always redraw and write nothing. Either way the bitmap is
+	 * returned scaled to width x height. Example name: set 3,
 	 * height 100, width 120, puzzle 7 gives puzzle-3-100-120-7.png.
 	 */
 	public Bitmap generateBitmap(Context context, int height, int width) {
@@ -213,16 +214,14 @@ public class SsSolution {
 			tile.drawTile(canvas, context);
 		}
 		
+		bitmap =  Bitmap.createScaledBitmap(bitmap, width, height, false);
 		if (useCacheFile) {
-			try {
+			try (FileOutputStream out = new FileOutputStream(new File(filename))) {
 				// A failed write is only printed; the drawn bitmap is still returned. PNG is
 				// lossless, so the quality value 85 has no effect.
-				FileOutputStream out = new FileOutputStream(new File(filename));
-				bitmap =  Bitmap.createScaledBitmap(bitmap, height, width, false);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 85, out);
 
 				out.flush();
-				out.close();
 			} catch (IOException e) {e.printStackTrace();}
 		}
 			
@@ -307,9 +306,9 @@ public class SsSolution {
 		String colors = new String();
 		
 		for (int i=0; i<mTiles.size(); i++) {
-			if (i>0) colors += ",";
 			Integer overrideColor = mTiles.get(i).getOverrideColor();
 			if (overrideColor == null) break;
+			if (i>0) colors += ",";
 			colors += String.format("%06X", (0xFFFFFF & overrideColor));
 		}
 		

@@ -55,6 +55,7 @@ public class SsTile {
 	
 	public void setOverrideColor(Integer color) {
 		mOverrideColor = color;
+		mPicture = null;
 	}
 	
 	public int getRotation() {
@@ -87,8 +88,7 @@ public class SsTile {
 	}
 	
 	public Picture getPicture(Context context) {
-		// The picture is parsed once and kept. An override colour set after the first call does
-		// not reach later drawings.
+		// The picture is parsed once and kept until the override colour changes.
 		if (mPicture == null) {
 			SVG svg = SVGParser.getSVGFromString(getSvgString(context));
 			mPicture = svg.getPicture();

@@ -28,14 +28,20 @@ public class SsTileSet implements Parcelable {
 	private int mTileSetId;
 	private Context mContext;
 	/**
-	 * Only hideTile and unhideTileById change this count. getNumberOfTiles subtracts it from the
-	 * full list size.
+	 * The application, kept from the last tile set built with a context, for SsTileSet(Parcel).
+	 */
+	private static Context sAppContext;
+	/**
+	 * Only hideTile, hideTileById and unhideTileById change this count. getNumberOfTiles subtracts
+	 * it from the full list size.
 	 */
 	private int mNumHiddenTiles = 0;
 
 	public SsTileSet(Context context, int tileSetId) {
 		mTileSetId = tileSetId;
 		mContext = context;
+		if (context != null)
+			sAppContext = context.getApplicationContext();
 		// Just load all tiles for now
 		loadTiles();
 	}
@@ -231,6 +237,8 @@ public class SsTileSet implements Parcelable {
 	public void hideTileById(int tileId) {
 		for (int i=0; i<mActiveTiles.size(); i++) {
 			if (mActiveTiles.get(i).getId() == tileId) {
+				if (!mActiveTiles.get(i).isHidden())
+					++mNumHiddenTiles;
 				mActiveTiles.get(i).setHidden(true);
 				break;
 			}
@@ -245,8 +253,9 @@ public class SsTileSet implements Parcelable {
 		int pos = 0;
 		for (int i=0; i<mActiveTiles.size(); i++) {
 			if (mActiveTiles.get(i).getId() == tileId) {
+				if (mActiveTiles.get(i).isHidden())
+					--mNumHiddenTiles;
 				mActiveTiles.get(i).setHidden(false);
-				--mNumHiddenTiles;
 				return pos;
 			}
 			if (mActiveTiles.get(i).isHidden() == false)
@@ -262,9 +271,9 @@ public class SsTileSet implements Parcelable {
 		String colors = new String();
 
 		for (int i=0; i<mActiveTiles.size(); i++) {
-			if (i>0) colors += ",";
 			Integer overrideColor = mActiveTiles.get(i).getOverrideColor();
 			if (overrideColor == null) break;
+			if (i>0) colors += ",";
 			String overrideString = 
 					String.format("%06X", (0xFFFFFF & overrideColor));
 			colors += overrideString;
@@ -298,14 +307,14 @@ public class SsTileSet implements Parcelable {
     };
     
     public SsTileSet(Parcel in) {
-    	this(null, in.readInt());
+    	this(sAppContext, in.readInt());
     	String overrideColorsString = in.readString();
     	
-    	// An empty string means no overrides. Entries are matched to tiles by index and need the
-    	// '#' prefix for parseColor.
+    	// An empty string means no overrides. Entries are matched to the leading tiles by index and
+    	// need the '#' prefix for parseColor.
     	if (overrideColorsString != null && !overrideColorsString.isEmpty()) {
 	    	String[] overrideColors = overrideColorsString.split(",");
-			for (int i=0; i<mActiveTiles.size(); i++) {
+			for (int i=0; i<overrideColors.length; i++) {
 				int color = Color.parseColor("#" + overrideColors[i]);
 				mActiveTiles.get(i).setOverrideColor(color);
 			}

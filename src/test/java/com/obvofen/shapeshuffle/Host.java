@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 
 import gameserver.GameServer;
@@ -50,6 +52,16 @@ public final class Host {
 	public static void startGameServer() throws Exception {
 		GameServer.start(System.getProperty("gameserver.keystore"), System.getProperty("gameserver.password"),
 				"src/main/assets");
+	}
+
+	/** Writes a value to a Parcel and reads it back, as Android does with what it hands on. */
+	public static <T> T throughParcel(Parcelable value, Parcelable.Creator<T> creator) {
+		Parcel parcel = Parcel.obtain();
+		value.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		T copy = creator.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
 	}
 
 	public static void idle() {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Parcel;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,11 +49,7 @@ public class SsMultiplayerGameTest {
 		game.setLastWinnerSeconds(50);
 		game.setLastLoserSeconds(70);
 
-		Parcel parcel = Parcel.obtain();
-		game.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		SsMultiplayerGame copy = SsMultiplayerGame.CREATOR.createFromParcel(parcel);
-		parcel.recycle();
+		SsMultiplayerGame copy = Host.throughParcel(game, SsMultiplayerGame.CREATOR);
 
 		assertEquals(77, copy.getGameId());
 		assertEquals("active", copy.getStatus());

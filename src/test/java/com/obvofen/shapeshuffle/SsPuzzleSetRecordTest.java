@@ -30,8 +30,14 @@ public class SsPuzzleSetRecordTest {
 		SsPuzzleSetRecord sets = new SsPuzzleSetRecord(mContext);
 		assertEquals(0, sets.getPercentComplete(2));
 		SsPuzzleRecord puzzles = new SsPuzzleRecord(mContext);
+		// Set 3's rows hold the same puzzle ids
+		puzzles.loadPuzzleSetJson(3, SsPuzzleSet.getPuzzleSetJson(mContext, 2));
 		puzzles.setSolveTime(2, 201, 30);
 		assertEquals(25, sets.getPercentComplete(2));
+		Cursor other = puzzles.getPuzzlesByPuzzleSetId(3);
+		other.moveToFirst();
+		assertEquals(0, other.getInt(other.getColumnIndex("solve_time")));
+		other.close();
 		puzzles.setSolveTime(2, 201, 10);
 		puzzles.setSolveTime(2, 203, 50);
 		assertEquals(50, sets.getPercentComplete(2));
@@ -43,6 +49,10 @@ public class SsPuzzleSetRecordTest {
 		c.close();
 		assertEquals(Integer.valueOf(203), puzzles.getNextPuzzleId(2, 1));
 		assertEquals(null, puzzles.getNextPuzzleId(2, 3));
+
+		// A set with neither a bundled file nor a row
+		SsPuzzleSet.loadInDatabase(mContext, 99);
+		assertEquals(0, sets.getPercentComplete(99));
 	}
 
 	@Test

@@ -36,6 +36,25 @@ public class SsPuzzleTest {
 	}
 
 	@Test
+	public void aStoredPuzzleCrossesAParcelWhole() throws Exception {
+		new SsPuzzleRecord(mContext).loadPuzzleSetJson(1, SsPuzzleSet.getPuzzleSetJson(mContext, 1));
+		SsPuzzle puzzle = SsPuzzle.getPuzzle(1, 102, mContext);
+		SsTileSet tileSet = puzzle.getTileSet();
+		tileSet.getTile(0).setOverrideColor(0xFF123456);
+		// A tile after the first without a colour of its own
+		tileSet.getTile(2).setOverrideColor(null);
+
+		SsPuzzle copy = Host.throughParcel(puzzle, SsPuzzle.CREATOR);
+		assertEquals(102, copy.getId());
+		assertEquals(1, copy.getPuzzleSetId());
+		assertEquals(puzzle.getSolution().getTileIdsString(), copy.getSolution().getTileIdsString());
+		assertEquals(puzzle.getSolution().getTileRotationsString(), copy.getSolution().getTileRotationsString());
+		assertEquals(1, copy.getTileSet().getId());
+		assertEquals(Integer.valueOf(0xFF123456), copy.getTileSet().getTile(0).getOverrideColor());
+		assertEquals(new SsTileSet(mContext, 1).getTile(3).getOverrideColor(), copy.getTileSet().getTile(3).getOverrideColor());
+	}
+
+	@Test
 	public void randomPuzzleKeepsOnlyTilesThatChangeThePicture() {
 		SsPuzzle puzzle = new SsPuzzle(new SsTileSet(mContext, 4), mContext, 4);
 		SsSolution solution = puzzle.getSolution();

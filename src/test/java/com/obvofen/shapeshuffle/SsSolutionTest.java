@@ -1,5 +1,6 @@
 package com.obvofen.shapeshuffle;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -52,6 +53,28 @@ public class SsSolutionTest {
 		assertFalse("extra tile below", matches(board(2, 0, 3, 1, 8, 0)));
 		assertFalse("extra tile on top", matches(board(8, 0, 2, 0, 3, 1)));
 		assertFalse("empty", matches(board()));
+
+		// A mark low in the picture, where no tile of the board lies
+		SsSolution board = board(2, 0, 3, 1);
+		final Bitmap marked = board.getBitmap(mContext).copy(Bitmap.Config.ARGB_8888, true);
+		for (int x = 190; x < 210; x++) {
+			for (int y = 394; y < 398; y++) {
+				marked.setPixel(x, y, 0xFF000000);
+			}
+		}
+		assertFalse("picture with a mark the board lacks", board.equals(new SsSolution(mPuzzle) {
+			@Override
+			public Bitmap getBitmap(Context context) {
+				return marked;
+			}
+		}, mContext));
+	}
+
+	@Test
+	public void cachedBitmapComesAtTheSizeAskedFor() {
+		Bitmap bitmap = mPuzzle.getSolution().getCachedBitmap(mContext, 50, 80);
+		assertEquals(80, bitmap.getWidth());
+		assertEquals(50, bitmap.getHeight());
 	}
 
 	@Test
@@ -65,5 +88,10 @@ public class SsSolutionTest {
 		assertFalse(SsSolution.sameBitmap(a, b, null));
 		assertFalse(SsSolution.sameBitmap(a, b, 4));
 		assertTrue(SsSolution.sameBitmap(a, b, 5));
+
+		Bitmap wide = Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888);
+		Bitmap wideMarked = Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888);
+		wideMarked.setPixel(25, 5, 0xFF000000);
+		assertFalse(SsSolution.sameBitmap(wide, wideMarked, null));
 	}
 }

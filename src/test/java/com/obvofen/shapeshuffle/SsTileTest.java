@@ -35,5 +35,9 @@ public class SsTileTest {
 
 		assertEquals(0xFF123456, bitmap.getPixel(380, 20));
 		assertEquals(0, bitmap.getPixel(20, 20));
+
+		tile.setOverrideColor(0xFF654321);
+		tile.drawTile(new Canvas(bitmap), RuntimeEnvironment.getApplication());
+		assertEquals(0xFF654321, bitmap.getPixel(380, 20));
 	}
 }
