@@ -278,7 +278,8 @@ public class PuzzleSelectorActivity extends FragmentActivity
 	private void loadPuzzleSetPuzzles(int puzzleSetId)
 	{
 		String puzzleSetJson = SsPuzzleSet.getPuzzleSetJson(this, puzzleSetId);
-		loadPuzzleSetPuzzlesJson(puzzleSetId, puzzleSetJson, false);
+		if (puzzleSetJson != null)
+			loadPuzzleSetPuzzlesJson(puzzleSetId, puzzleSetJson, false);
 	}
 	
 	/**
@@ -342,7 +343,7 @@ public class PuzzleSelectorActivity extends FragmentActivity
         		{
         			result = resultData.getString(".shapeshuffle.REST_RESULT");
         		}
-        		if (serviceName.equals("puzzleSetPuzzles"))
+        		if (serviceName.equals("puzzleSetPuzzles") && result != null)
         		{
         			Log.d("PuzzleSetSelector", result);
         			loadPuzzleSetPuzzlesJson(mPuzzleSetId, result, true);

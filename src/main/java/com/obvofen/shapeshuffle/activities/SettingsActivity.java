@@ -138,7 +138,7 @@ public class SettingsActivity extends ExpandableListActivity {
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_EMAIL, address);
                         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                        intent.setType("plain/text");
+                        intent.setType("text/plain");
 
                         startActivity(intent);
                         break;

@@ -526,8 +526,10 @@ public class ShapeShuffleActivity extends FragmentActivity
     public void playNextPuzzle()
     {
         Intent intent = new Intent(ShapeShuffleActivity.this, ShapeShuffleActivity.class);
-        intent.putExtra("PuzzleSelectorActivityPuzzleSetId", 0);
-        intent.putExtra("PuzzleSelectorActivityPuzzleId", 0);
+        intent.putExtra("ShapeShuffleActivityPuzzleSetId", mPuzzle.getPuzzleSetId());
+        intent.putExtra("ShapeShuffleActivityPuzzleId", mNextPuzzleId);
+        intent.putExtra("ShapeShuffleActivityPuzzleSetPositionId", mPuzzleSetPosition + 1);
+        intent.putExtra("ShapeShuffleActivityTileSetId", mTileSetId);
         startActivity(intent);
 
         finish();

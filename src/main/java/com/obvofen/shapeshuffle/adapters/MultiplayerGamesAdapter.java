@@ -158,8 +158,8 @@ public class MultiplayerGamesAdapter extends BaseExpandableListAdapter {
 			else
 				holder.mCallToAction.setText("Accept");
 		}
-		else if (status.equals("waiting")) // nothing to change for waiting games
-			;
+		else if (status.equals("waiting")) // no action for waiting games
+			holder.mCallToAction.setText("");
 		else if (status.equals("closed"))
 			holder.mCallToAction.setText("Invite");
 

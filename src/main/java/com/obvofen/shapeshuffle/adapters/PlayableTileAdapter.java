@@ -94,8 +94,8 @@ import com.obvofen.shapeshuffle.activities.ShapeShuffleActivity;
 		}
 
 		/**
-		 * One listener per bound view. The velocity tracker is obtained on the first down and
-		 * cleared on later ones, not recycled.
+		 * One listener per bound view. The velocity tracker is obtained on each down and recycled
+		 * when the touch ends.
 		 */
 		private class PlayableTileTouchListener extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
 			private VelocityTracker mVelocityTracker = null;
@@ -158,7 +158,8 @@ import com.obvofen.shapeshuffle.activities.ShapeShuffleActivity;
 
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-					mVelocityTracker.clear();
+					mVelocityTracker.recycle();
+					mVelocityTracker = null;
 					break;
 				}
 				// Consuming every event keeps the following moves and ups arriving here.

@@ -63,6 +63,8 @@ public class PuzzlesAdapter extends CursorAdapter {
 
         if (!locked)
             tv.setTextColor(Color.parseColor("#FF5E5E"));
+        else
+            tv.setTextColor(Color.parseColor("#9E9E9E"));
 
         ImageView puzzleImage = (ImageView) view.findViewById(R.id.puzzleImage);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) puzzleImage.getLayoutParams();

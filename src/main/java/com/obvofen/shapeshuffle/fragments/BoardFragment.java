@@ -199,8 +199,8 @@ public class BoardFragment extends Fragment {
 				diff = Math.abs(diff);
 				// The twist angle is rounded to whole quarter turns. For example, 30 degrees gives
 				// 0 rotations and 60 degrees gives 1.
-				int rotations = Math.round(diff / 90f);
-				if (diff > 90f && diff % 90f > 45f) {
+				int rotations = (int) (diff / 90f);
+				if (diff % 90f > 45f) {
 					rotations++;
 				}
 				int curTile = mPlayedTileAdapter.getSelectedTile();
@@ -324,7 +324,11 @@ public class BoardFragment extends Fragment {
 	private DragSortListView.RemoveListener mOnPlayedTileRemove = new DragSortListView.RemoveListener() {
 		@Override
 		public void remove(int which) {
+			SsTile removedTile = mPlayedTileAdapter.getItem(which);
 			mPlayedTileAdapter.removeTile(which);
+			mUserSolutionImg.setImageBitmap(mUserSolution.getBitmap(getActivity()));
+			((PlayableTileFragment) getFragmentManager().findFragmentById(R.id.playableTileFragment))
+					.addTileById(removedTile.getId());
 
 			final ShapeShuffleActivity activity = (ShapeShuffleActivity) getActivity();
 			activity.incrementNumberOfOperations();

@@ -102,10 +102,8 @@ public class SsWebserviceResponderFragment extends Fragment {
 					int puzzleId = puzzle.getId();
 
 					Log.i("responder", "adding puzzle with id "+puzzleId);
-					// add(index) needs index <= size. The ids must therefore arrive as 1, 2, 3 in
-					// order, filling slots 0, 1, 2; a gap or a reordering throws
-					// IndexOutOfBoundsException.
-					puzzles.add(puzzleId-1, puzzle);
+					// Kept in the order the server sends them.
+					puzzles.add(puzzle);
 				}
 
 				SsPuzzle.getPuzzlesBySetId(0, puzzleSelectorActivity);

@@ -102,7 +102,8 @@ public class TimerFragment extends Fragment {
 
         // Save the elapsed puzzle time
         SharedPreferences.Editor ed = this.getActivity().getPreferences(Context.MODE_PRIVATE).edit();
-        int seconds = (int) ((SystemClock.uptimeMillis() - mStartTime + (mStartSeconds * 1000)) / 1000);
+        // While stopped, the carried base already holds the whole time.
+        int seconds = mRunning ? getElapsedSeconds() : mStartSeconds;
         ed.putInt("currentPuzzleTime", seconds);
         // commit writes synchronously, before the fragment finishes pausing.
         ed.commit();

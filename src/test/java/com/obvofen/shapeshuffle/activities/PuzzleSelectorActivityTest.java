@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -16,9 +19,11 @@ import android.widget.TextView;
 
 import com.obvofen.shapeshuffle.Host;
 import com.obvofen.shapeshuffle.R;
+import com.obvofen.shapeshuffle.SsPuzzle;
 import com.obvofen.shapeshuffle.SsPuzzleRecord;
 import com.obvofen.shapeshuffle.SsPuzzleSet;
 import com.obvofen.shapeshuffle.SsPuzzleSetRecord;
+import com.obvofen.shapeshuffle.fragments.SsWebserviceResponderFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +110,13 @@ public class PuzzleSelectorActivityTest {
 				.putInt(SsPuzzleSet.PUZZLE_SET_HIGHWATER_IDX + 16, 3).commit();
 		PuzzleSelectorActivity activity = open(16);
 		assertNull(((GridView) activity.findViewById(R.id.puzzleGrid)).getAdapter());
+		// An answer without a result leaves the grid empty
+		Bundle empty = new Bundle();
+		empty.putString(".shapeshuffle.SERVICE_NAME", "puzzleSetPuzzles");
+		((ResultReceiver) shadowOf((Application) mContext).peekNextStartedService()
+				.getParcelableExtra(".shapeshuffle.EXTRA_RESULT_RECEIVER")).send(0, empty);
+		Host.idle();
+		assertNull(((GridView) activity.findViewById(R.id.puzzleGrid)).getAdapter());
 
 		Host.runWebservice();
 		GridView grid = (GridView) activity.findViewById(R.id.puzzleGrid);
@@ -113,5 +125,12 @@ public class PuzzleSelectorActivityTest {
 		assertTrue(new SsPuzzleSetRecord(mContext).puzzleSetInstalled(16));
 		assertEquals(View.VISIBLE, cell(activity, 0).findViewById(R.id.puzzleQuestion).getVisibility());
 		assertEquals(View.VISIBLE, cell(activity, 1).findViewById(R.id.puzzleLocked).getVisibility());
+
+		// The responder keeps a set's puzzles in the order they come
+		Bundle answer = new Bundle();
+		answer.putString(".shapeshuffle.SERVICE_NAME", "puzzleSetPuzzles");
+		((SsWebserviceResponderFragment) activity.getSupportFragmentManager().findFragmentByTag(
+				SsWebserviceResponderFragment.TAG)).onRESTResult(200, SsPuzzleSet.getPuzzleSetJson(mContext, 2), answer);
+		assertEquals(202, SsPuzzle.getPuzzlesBySetId(2, mContext).get(1).getId());
 	}
 }

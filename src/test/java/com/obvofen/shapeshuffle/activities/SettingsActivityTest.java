@@ -50,6 +50,7 @@ public class SettingsActivityTest {
 		Intent feedback = clickRow(activity, 5);
 		assertEquals(Intent.ACTION_SEND, feedback.getAction());
 		assertEquals("feedback@studio.example", feedback.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("text/plain", feedback.getType());
 		assertEquals(TutorialActivity.class.getName(), clickRow(activity, 6).getComponent().getClassName());
 		assertEquals(AboutActivity.class.getName(), clickRow(activity, 8).getComponent().getClassName());
 		assertEquals("market://details?id=com.obvofen.shapeshuffle", clickRow(activity, 9).getDataString());

@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.mobeta.android.dslv.DragSortListView;
 import com.obvofen.shapeshuffle.Host;
 import com.obvofen.shapeshuffle.LoginUser;
@@ -176,6 +178,12 @@ public class ShapeShuffleActivityTest {
 		assertEquals("101", stats.get("puzzleId"));
 		assertEquals("token7", stats.get("accessToken"));
 		assertEquals("1", stats.get("puzzleRating"));
+
+		activity.playNextPuzzle();
+		next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(1, next.getIntExtra("ShapeShuffleActivityPuzzleSetId", 0));
+		assertEquals(102, next.getIntExtra("ShapeShuffleActivityPuzzleId", 0));
+		assertEquals(1, next.getIntExtra("ShapeShuffleActivityPuzzleSetPositionId", 0));
 	}
 
 	@Test
@@ -210,6 +218,9 @@ public class ShapeShuffleActivityTest {
 		assertTrue(SettingsActivity.isOn(activity, SettingsActivity.PREFS_AUDIO_MUSIC));
 		click(activity, R.id.puzzleList);
 		assertTrue(activity.isFinishing());
+		// The time kept for the puzzle is the time played
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		assertEquals("05", text(open(mContext, 102, 1), R.id.seconds));
 	}
 
 	@Test

@@ -98,6 +98,10 @@ public class MultiplayerGamesAdapterTest {
 		assertEquals(mContext.getString(R.string.waiting_accept), text(accept, R.id.headToHeadRecord));
 		assertEquals("Accept", text(accept, R.id.opponentCallToAction));
 		assertEquals("Invite", text(row(1, 2), R.id.opponentCallToAction));
+
+		// A waiting game offers nothing, even in a row that offered Play
+		mAdapter.addGame(game(6, "waiting", ME, 405, "Fay"));
+		assertEquals("", text(mAdapter.getChildView(1, 3, false, play, new FrameLayout(mContext)), R.id.opponentCallToAction));
 	}
 
 	@Test

@@ -5,14 +5,19 @@ import static com.obvofen.shapeshuffle.activities.ShapeShuffleActivityTest.doubl
 import static com.obvofen.shapeshuffle.activities.ShapeShuffleActivityTest.open;
 import static com.obvofen.shapeshuffle.activities.ShapeShuffleActivityTest.paletteTile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.mobeta.android.dslv.DragSortListView;
+import com.obvofen.shapeshuffle.Host;
 import com.obvofen.shapeshuffle.R;
 import com.obvofen.shapeshuffle.SsSolution;
 import com.obvofen.shapeshuffle.activities.ShapeShuffleActivity;
@@ -79,6 +84,20 @@ public class BoardFragmentTest {
 		picture.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN, 100, 100));
 		picture.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP, 200, 0));
 		assertEquals("1,0", mBoard.getTileRotationsString());
+		// 150 degrees is two quarter turns
+		picture.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN, 100, 100));
+		picture.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP, 286.6f, 50));
+		assertEquals("3,0", mBoard.getTileRotationsString());
+	}
+
+	@Test
+	public void flingingAPlayedTileAwayPutsItBackInThePalette() {
+		((DragSortListView) mActivity.findViewById(R.id.placedShapeList)).removeItem(0);
+		Host.idleFor(1000);
+		assertEquals("1", mBoard.getTileIdsString());
+		assertEquals(7, paletteSize());
+		ImageView picture = (ImageView) mActivity.findViewById(R.id.userSolutionImg);
+		assertSame(mBoard.getBitmap(mActivity), ((BitmapDrawable) picture.getDrawable()).getBitmap());
 	}
 
 	@Test
