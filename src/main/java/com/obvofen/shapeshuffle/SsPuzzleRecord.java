@@ -22,7 +22,7 @@ public class SsPuzzleRecord extends SsDatabaseHelper {
 
 	private Context mContext;
 	public SsPuzzleRecord(Context context) {
-		super(context, "shapeshuffle.db", null, 1);
+		super(context, SsDatabase.DATABASE_NAME, null, SsDatabase.DATABASE_VERSION);
 		mContext = context;
 	}
 	

@@ -29,7 +29,7 @@ public class SsPuzzleSetRecord extends SsDatabaseHelper {
   private Context mContext;
 
   public SsPuzzleSetRecord(Context context) {
-    super(context, "shapeshuffle.db", null, 1);
+    super(context, SsDatabase.DATABASE_NAME, null, SsDatabase.DATABASE_VERSION);
     mContext = context;
   }
 

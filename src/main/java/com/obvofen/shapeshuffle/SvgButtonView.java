@@ -28,9 +28,8 @@ public class SvgButtonView extends Button {
    
    private void loadDrawable(Context context, AttributeSet attrs) {
       TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.com_obvofen_shapeshuffle_SvgButtonView);
-      // Index 0 is the first attribute of the styleable. It holds the drawable's resource name,
-      // which is resolved to an id at runtime.
-      String svgFileName = a.getString(0);
+      // The attribute holds the drawable's resource name, which is resolved to an id at runtime.
+      String svgFileName = a.getString(R.styleable.com_obvofen_shapeshuffle_SvgButtonView_svg);
       a.recycle();
 
       Resources res = context.getResources();

@@ -33,7 +33,7 @@ public class URLImageView extends ImageView {
    
    private void fetchImage(Context context, AttributeSet attrs) {
       TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.com_obvofen_shapeshuffle_URLImageView);
-      String url = arr.getString(0);
+      String url = arr.getString(R.styleable.com_obvofen_shapeshuffle_URLImageView_url);
       arr.recycle();
 
       if (url != null) {

@@ -180,16 +180,15 @@ public class SettingsActivity extends ExpandableListActivity {
      * Used to detect if the user turned an audio preference (music or effects) on or off
      */
     public static boolean isOn(Context context, String preferenceName) {
-        // Mode 0 is MODE_PRIVATE; the same file name must be used by isOn, toggleMusic and
-        // toggleEffects.
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_AUDIO, 0);
+        // The same file name must be used by isOn, toggleMusic and toggleEffects.
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_AUDIO, Context.MODE_PRIVATE);
         // A key that was never written reads as true, so a fresh install starts with music and
         // effects on.
         return prefs.getBoolean(preferenceName, true);  // On by default
     }
 
     public static void toggleMusic(Context context, boolean isChecked) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_AUDIO, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_AUDIO, Context.MODE_PRIVATE);
 
         // Save what was selected so if you close the application it will stay this way
         SharedPreferences.Editor ed = prefs.edit();
@@ -203,7 +202,7 @@ public class SettingsActivity extends ExpandableListActivity {
     }
 
     public static void toggleEffects(Context context, boolean isChecked) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_AUDIO, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_AUDIO, Context.MODE_PRIVATE);
 
         // Save what was selected so if you close the application it will stay this way
         SharedPreferences.Editor ed = prefs.edit();

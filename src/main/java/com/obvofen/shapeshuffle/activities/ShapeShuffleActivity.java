@@ -88,7 +88,7 @@ public class ShapeShuffleActivity extends FragmentActivity
     		switch (action)
     		{
     		case MotionEvent.ACTION_DOWN:
-    			playSoundEffect(5);
+    			playSoundEffect(SoundEffectsManager.SOUND_FX_SOLUTION_OPENCLOSE);
     			// Passing false shows only the large solution image, without building the user's
     			// tile thumbnails.
     			displayFullSolution(false);
@@ -318,7 +318,7 @@ public class ShapeShuffleActivity extends FragmentActivity
         int heightOfUnderTiles = UiUtil.dpToPixels(this, 20);
         
         // Get the device screen size
-        if (android.os.Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
         	display.getSize(point);
 
@@ -407,7 +407,7 @@ public class ShapeShuffleActivity extends FragmentActivity
         MusicManager.pause();
 
         // Save the puzzle or multiplayer game
-        SharedPreferences.Editor ed = getPreferences(0).edit();
+        SharedPreferences.Editor ed = getPreferences(MODE_PRIVATE).edit();
         // Exactly one of the two keys is kept, so a later restore can tell a multiplayer game from
         // a plain puzzle. putInt unboxes mGameId, which is safe here because this branch needs a
         // positive ID.
@@ -640,7 +640,7 @@ public class ShapeShuffleActivity extends FragmentActivity
      */
     private void clearSavedGame()
     {
-        SharedPreferences.Editor ed = getPreferences(0).edit();
+        SharedPreferences.Editor ed = getPreferences(MODE_PRIVATE).edit();
         ed.remove("puzzleId");
         ed.remove("gameId");
 

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.obvofen.shapeshuffle.R;
+import com.obvofen.shapeshuffle.SoundEffectsManager;
 import com.obvofen.shapeshuffle.SsTile;
 import com.obvofen.shapeshuffle.SsTileSet;
 import com.obvofen.shapeshuffle.UiUtil;
@@ -144,14 +145,14 @@ import com.obvofen.shapeshuffle.activities.ShapeShuffleActivity;
 					float velY = VelocityTrackerCompat.getYVelocity(mVelocityTracker, pointerId);
 					if (velY < velocityVertThreshold && Math.abs(velX) < velocityHorizThreshold) {
 						// drag is upward and slow enough to be a drag
-						if (android.os.Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							// The drop target receives the tile id as plain text.
 							ClipData data = ClipData.newPlainText("Pos", Integer.toString(mTileId));
 							// Start Drag
 							v.startDrag(data, new View.DragShadowBuilder(v), null, 0);
 							// Play drag/pick effect
 							ShapeShuffleActivity activity = (ShapeShuffleActivity) mContext;
-							activity.playSoundEffect(1);
+							activity.playSoundEffect(SoundEffectsManager.SOUND_FX_TILE_PICKUP);
 						}
 					}
 					break;
@@ -171,7 +172,7 @@ import com.obvofen.shapeshuffle.activities.ShapeShuffleActivity;
 				// mView is the view last passed to onTouch, whose tag holds its tile id.
 				int tileId = (Integer) mView.getTag();
 				ShapeShuffleActivity activity = (ShapeShuffleActivity) mContext;
-				activity.playSoundEffect(2);
+				activity.playSoundEffect(SoundEffectsManager.SOUND_FX_TILE_DROP);
 				activity.playTile(tileId);
 				return true;
 			}

@@ -137,7 +137,7 @@ import com.obvofen.shapeshuffle.UiUtil;
 			int underImgSkewPixels = UiUtil.dpToPixels(mContext, underTilesImgSkewDp);
 			int imageSize;
 			// Display.getSize needs API 13; older devices use getWidth.
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				display.getSize(size);
 				// Integer division happens before ceil. For example, 1080 px wide with a 60 px
 				// skew gives (1080 - 60 + 32) / 6 = 175.
@@ -190,7 +190,7 @@ import com.obvofen.shapeshuffle.UiUtil;
 			// Rotation counts quarter turns, e.g. 3 gives 270 degrees.
 			float angle = (float) (tile.getRotation() * 90.0);
 			holder.tileImg.setImageDrawable(d);
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				holder.tileImg.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.tileImg.getLayoutParams();

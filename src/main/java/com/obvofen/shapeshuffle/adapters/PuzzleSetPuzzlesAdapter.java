@@ -85,7 +85,7 @@ public class PuzzleSetPuzzlesAdapter extends BaseAdapter {
             // puzzle open when nothing has been stored.
             String prefName = SsPuzzleSet.PUZZLE_SET_HIGHWATER_IDX + mPuzzleSetId;
             int highwaterPuzzleId = mActivity
-                    .getSharedPreferences(SsPuzzleSet.PUZZLE_SET_HIGHWATER_PREFS, 0)
+                    .getSharedPreferences(SsPuzzleSet.PUZZLE_SET_HIGHWATER_PREFS, Context.MODE_PRIVATE)
                     .getInt(prefName, 1);
 
             int puzzleId = mCursor.getInt(mCursor.getColumnIndex("puzzle_id"));

@@ -45,7 +45,7 @@ public class PuzzlesAdapter extends CursorAdapter {
         // The high-water for this set defaults to 1 when nothing is stored, leaving only the first
         // puzzle open.
         int highwaterPuzzleId = mActivity
-                .getSharedPreferences(SsPuzzleSet.PUZZLE_SET_HIGHWATER_PREFS, 0)
+                .getSharedPreferences(SsPuzzleSet.PUZZLE_SET_HIGHWATER_PREFS, Context.MODE_PRIVATE)
                 .getInt(prefName, 1);
 
         int puzzleId = cursor.getInt(cursor.getColumnIndex("puzzle_id"));

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.mobeta.android.dslv.DragSortListView;
 import com.obvofen.shapeshuffle.R;
+import com.obvofen.shapeshuffle.SoundEffectsManager;
 import com.obvofen.shapeshuffle.SsSolution;
 import com.obvofen.shapeshuffle.SsTile;
 import com.obvofen.shapeshuffle.UiUtil;
@@ -141,7 +142,7 @@ public class BoardFragment extends Fragment {
 								mUserSolutionImg.setImageBitmap(mUserSolution
 										.getBitmap(getActivity()));
 								activity.incrementNumberOfOperations();
-								activity.playSoundEffect(2);
+								activity.playSoundEffect(SoundEffectsManager.SOUND_FX_TILE_DROP);
 
 								hideRevealActionButtons();
 								hideRevealUnderTiles();
@@ -210,7 +211,7 @@ public class BoardFragment extends Fragment {
 					}
 
 					final ShapeShuffleActivity activity = (ShapeShuffleActivity) getActivity();
-					activity.playSoundEffect(3);
+					activity.playSoundEffect(SoundEffectsManager.SOUND_FX_TILE_ROTATE);
 
 					// The rotate sound plays even for a twist too small to turn the tile, but only
 					// an actual turn counts as an operation.
@@ -278,7 +279,7 @@ public class BoardFragment extends Fragment {
 	private DragSortListView.DragListener mOnTabTileDrag = new DragSortListView.DragListener() {
 		@Override
 		public void drag(int from, int to) {
-			((ShapeShuffleActivity) getActivity()).playSoundEffect(2);
+			((ShapeShuffleActivity) getActivity()).playSoundEffect(SoundEffectsManager.SOUND_FX_TILE_DROP);
 			hideRevealUnderTiles(to);
 		}
 	};
@@ -310,7 +311,7 @@ public class BoardFragment extends Fragment {
 			if (from != to) {
 				activity.incrementNumberOfOperations();
 			}
-			activity.playSoundEffect(2);
+			activity.playSoundEffect(SoundEffectsManager.SOUND_FX_TILE_DROP);
 
 			hideRevealUnderTiles();
 			checkSolution();
@@ -332,7 +333,7 @@ public class BoardFragment extends Fragment {
 
 			final ShapeShuffleActivity activity = (ShapeShuffleActivity) getActivity();
 			activity.incrementNumberOfOperations();
-			activity.playSoundEffect(4);
+			activity.playSoundEffect(SoundEffectsManager.SOUND_FX_TILE_REMOVE);
 
 			hideRevealUnderTiles();
 			checkSolution();
@@ -382,7 +383,7 @@ public class BoardFragment extends Fragment {
 					mPlayedTileAdapter
 							.setSelectedTile(currentlySelectedTile - 1);
 				}
-				activity.playSoundEffect(4);
+				activity.playSoundEffect(SoundEffectsManager.SOUND_FX_TILE_REMOVE);
 				activity.incrementNumberOfOperations();
 
 				hideRevealActionButtons();
@@ -406,7 +407,7 @@ public class BoardFragment extends Fragment {
 
 			int currentlySelectedTile = mPlayedTileAdapter.getSelectedTile();
 			if (currentlySelectedTile != ListView.INVALID_POSITION) {
-				activity.playSoundEffect(3);
+				activity.playSoundEffect(SoundEffectsManager.SOUND_FX_TILE_ROTATE);
 				if (v.getId() == R.id.btnRotateShapeClockwise) {
 					mPlayedTileAdapter.rotateTile(currentlySelectedTile, SsTile.Rotation.CLOCKWISE);
 				} else {
@@ -622,17 +623,17 @@ public class BoardFragment extends Fragment {
 			// Plays one of the success sound effects at random
 			ShapeShuffleActivity activity = (ShapeShuffleActivity) getActivity();
 			Random rand = new Random(System.currentTimeMillis());
-			// Picks 1–3 with equal odds, mapped to success effects 6, 7 and 8.
+			// Picks 1–3 with equal odds, mapped to the three win effects.
 			int effectNum = rand.nextInt(3) + 1;
 			switch (effectNum) {
 			case 1:
-				activity.playSoundEffect(6);
+				activity.playSoundEffect(SoundEffectsManager.SOUND_FX_WIN_01);
 				break;
 			case 2:
-				activity.playSoundEffect(7);
+				activity.playSoundEffect(SoundEffectsManager.SOUND_FX_WIN_02);
 				break;
 			case 3:
-				activity.playSoundEffect(8);
+				activity.playSoundEffect(SoundEffectsManager.SOUND_FX_WIN_03);
 				break;
 			}
 

@@ -36,7 +36,7 @@ public class PlayableTileFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		
 		HorizontalScrollView allTilesView = (HorizontalScrollView) getView().findViewById(R.id.allTiles);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Layer types exist only from API 11, so older devices skip this call.
 			allTilesView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -50,7 +50,7 @@ public class PlayableTileFragment extends Fragment {
 		
 		mLinearLayout = new LinearLayout(getActivity());
 		mLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mLinearLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	
@@ -65,7 +65,7 @@ public class PlayableTileFragment extends Fragment {
 		
 		for (int i=0; i<mAdapter.getCount(); i++) {
 			View view = mAdapter.getView(i, null, mLinearLayout);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 			// Every tile shares this single LayoutParams object, so changing it affects all tiles.
@@ -98,7 +98,7 @@ public class PlayableTileFragment extends Fragment {
 		// adapter order.
 		int pos = mAdapter.addTileById(tileId);
 		View view = mAdapter.getView(pos, null, null);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		mLinearLayout.addView(view, pos, mLayoutParams);

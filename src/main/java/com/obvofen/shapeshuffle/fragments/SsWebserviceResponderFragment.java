@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.obvofen.shapeshuffle.LoginUser;
+import com.obvofen.shapeshuffle.SsActivities;
 import com.obvofen.shapeshuffle.SsPuzzle;
 import com.obvofen.shapeshuffle.activities.IntroActivity;
 import com.obvofen.shapeshuffle.activities.PuzzleSelectorActivity;
@@ -133,8 +134,8 @@ public class SsWebserviceResponderFragment extends Fragment {
 			LoginUser user = LoginUser.getInstance(introActivity);
 			user.initShapeShuffleUser(introActivity, result);
 			
-			// Reports the login to IntroActivity as request code 1 with RESULT_OK and no data.
-			introActivity.onActivityResult(1, Activity.RESULT_OK, null);
+			// Reports the login to IntroActivity under the login request code, with RESULT_OK and no data.
+			introActivity.onActivityResult(SsActivities.LoginActivity.ACTIVITY_ID, Activity.RESULT_OK, null);
 		}
 		
 		Log.i(TAG, "onRESTResult");
