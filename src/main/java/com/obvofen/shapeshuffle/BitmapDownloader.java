@@ -29,7 +29,7 @@ public class BitmapDownloader<T> extends AsyncTask<String, Void, Pair<String, Bi
 	 * Soft references let the collector reclaim bitmaps under memory pressure, so a cache hit can
 	 * still come back empty and trigger a new download.
 	 */
-	private static final ConcurrentHashMap<String, SoftReference<Bitmap>> cache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();;
+	private static final ConcurrentHashMap<String, SoftReference<Bitmap>> cache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 
 	protected Pair<String, Bitmap> doInBackground(String... params) {
 
@@ -76,6 +76,6 @@ public class BitmapDownloader<T> extends AsyncTask<String, Void, Pair<String, Bi
 		/**
 		 * Empty by default, so callers need only implement done.
 		 */
-		public void error(T context, String url) {};
+		public void error(T context, String url) {}
 	}
 }

@@ -62,7 +62,7 @@ public class SsPuzzle implements Parcelable {
 	    mCorrectSolution = new SsSolution(this);
 	    // Seeded from the current millisecond, so two puzzles generated in the same millisecond
 	    // get the same tiles and rotations.
-	    Random generator = new Random((long)(System.currentTimeMillis()));
+	    Random generator = new Random(System.currentTimeMillis());
 		
 	    // generate a random selection of tiles and place them in the solution
 	    int numPuzzleTilesValue;

@@ -84,7 +84,6 @@ public class SsPuzzleRecord extends SsDatabaseHelper {
 	
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		;
 	}
 	
 	public void setSolveTime(int puzzleSetId, int puzzleId, int timeSeconds) {

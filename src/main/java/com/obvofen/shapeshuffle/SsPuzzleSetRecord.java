@@ -39,8 +39,8 @@ public class SsPuzzleSetRecord extends SsDatabaseHelper {
   public void loadPuzzleSetObject(SsPuzzleSet puzzleSet) {
     SQLiteDatabase db = getReadableDatabase();
 
-    Cursor cursor = db.query("puzzle_set", null, "puzzle_set_id"
-        + " = " + puzzleSet.getId(), null, null, null, null);
+    Cursor cursor = db.query("puzzle_set", null, "puzzle_set_id = " + puzzleSet.getId(), null,
+        null, null, null);
 
     if (cursor.getCount() > 0) {
       cursor.moveToFirst();
@@ -88,7 +88,7 @@ public class SsPuzzleSetRecord extends SsDatabaseHelper {
     SQLiteDatabase db = getWritableDatabase();
 
     Cursor cursor = db.query("puzzle_set", new String[] { "_id" },
-        "puzzle_set_id" + " = " + puzzleSetId, null, null, null, null);
+        "puzzle_set_id = " + puzzleSetId, null, null, null, null);
 
     boolean installed = cursor.getCount() > 0;
 
@@ -117,13 +117,13 @@ public class SsPuzzleSetRecord extends SsDatabaseHelper {
           JSONObject jsonPuzzle = jsonPuzzles.getJSONObject(j);
           int puzzleId = jsonPuzzle.getInt("id");
 
-          ContentValues values2 = new ContentValues();
-          values2.put("puzzle_id", puzzleId);
-          values2.put("puzzle_set_id", puzzleSetId);
-          values2.put("puzzle_json", jsonPuzzle.toString());
+          ContentValues values = new ContentValues();
+          values.put("puzzle_id", puzzleId);
+          values.put("puzzle_set_id", puzzleSetId);
+          values.put("puzzle_json", jsonPuzzle.toString());
 
           // create the puzzle_record
-          db.insert("puzzle_record", null, values2);
+          db.insert("puzzle_record", null, values);
         }
       }
       catch (Exception e) {
@@ -178,7 +178,7 @@ public class SsPuzzleSetRecord extends SsDatabaseHelper {
 
     Cursor cursor = db.query("puzzle_record", new String[] { "_id", "puzzle_id",
         "puzzle_set_id",
-        "solve_time" }, "puzzle_set_id" + " = " + puzzleSetId, null, null, null, null);
+        "solve_time" }, "puzzle_set_id = " + puzzleSetId, null, null, null, null);
 
     return cursor;
 
@@ -205,7 +205,7 @@ public class SsPuzzleSetRecord extends SsDatabaseHelper {
       int numPuzzles = cursor.getInt(cursor.getColumnIndex("num_puzzles"));
       // Rounds down, e.g. 7 of 20 gives 35. A count of 0 with none finished gives NaN, which casts
       // to 0.
-      percentComplete = (int) Math.floor(((double) numFinished / (double) numPuzzles) * 100.0);
+      percentComplete = (int) Math.floor(((double) numFinished / numPuzzles) * 100.0);
     }
 
     Log.d("db", String.format("percent complete: %d (%d)", percentComplete, puzzleSetId));

@@ -44,7 +44,6 @@ public class SsSolution {
 	 */
 	public static boolean sameBitmap(Bitmap bitmap1, Bitmap bitmap2, 
 			Integer threshold) {
-		boolean same = false;
 		int numPixels = 0;
 
 		for (int i=0; i<bitmap1.getWidth(); i++) {
@@ -55,7 +54,7 @@ public class SsSolution {
 					// false. With threshold 5, five differences pass and the sixth fails.
 					if (threshold == null || numPixels > threshold) {
 						Log.i(TAG, String.format("Incorrect. %d (threshold: %d)",numPixels, threshold));
-						return same;
+						return false;
 					}
 				}
 			}
@@ -159,9 +158,7 @@ public class SsSolution {
 		if (mBitmap != null)
 			return mBitmap;
 		
-		Bitmap bitmap = generateBitmap(context, mPuzzle.getHeight(), mPuzzle.getWidth());
-		
-		mBitmap = bitmap;
+		mBitmap = generateBitmap(context, mPuzzle.getHeight(), mPuzzle.getWidth());
 			
 		return mBitmap;
 	}

@@ -83,7 +83,7 @@ public class SsWebservice extends IntentService {
             // to the bare host.
             String relativeUrl = "";
             
-            Bundle params = (Bundle)extras.getParcelable(EXTRA_PARAMS);
+            Bundle params = extras.getParcelable(EXTRA_PARAMS);
             String callbackName = params.getString(EXTRA_SERVICE_NAME);
             // The service name is removed so it is not sent as a query parameter. The reply still
             // carries it, taken from callbackName.

@@ -123,7 +123,7 @@ public class PuzzleSelectorActivity extends FragmentActivity
 		// Set id is zero-padded to two digits: set 3 gives "title_puzzleset_small_03".
 		// getIdentifier returns 0 when no such drawable exists.
 		String puzzleTitleResourceName = String.format("title_puzzleset_small_%02d", mPuzzleSetId);
-        int id = (int)res.getIdentifier(puzzleTitleResourceName, "drawable", packageName);
+        int id = res.getIdentifier(puzzleTitleResourceName, "drawable", packageName);
         ImageView titleImage = (ImageView)findViewById(R.id.puzzleSetTitle);
         titleImage.setImageResource(id);
         
@@ -160,7 +160,7 @@ public class PuzzleSelectorActivity extends FragmentActivity
 					View puzzleNumber = view.findViewById(R.id.puzzleNumber);
 			    	// The adapter stores the puzzle id as an Integer tag on the cell's
 			    	// puzzleNumber view.
-			    	int puzzleId = (int) ((Integer)puzzleNumber.getTag()).intValue();
+			    	int puzzleId = (Integer) puzzleNumber.getTag();
 				    
 					SsPuzzleSetRecord puzzleSetRecord = new SsPuzzleSetRecord(PuzzleSelectorActivity.this);
 				    int tileSetId = puzzleSetRecord.getTileSetId(mPuzzleSetId);

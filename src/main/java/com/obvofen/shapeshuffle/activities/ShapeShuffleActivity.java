@@ -263,8 +263,8 @@ public class ShapeShuffleActivity extends FragmentActivity
         	Bundle bundle = intent.getExtras();
         	if (bundle != null)
         	{
-        		puzzle = (SsPuzzle) bundle.getParcelable("ShapeShuffleActivityPuzzleObject");
-        		mGame = (SsMultiplayerGame) bundle.getParcelable("ShapeShuffleActivityGameObject");
+        		puzzle = bundle.getParcelable("ShapeShuffleActivityPuzzleObject");
+        		mGame = bundle.getParcelable("ShapeShuffleActivityGameObject");
                 // getInt yields 0 when the key is absent, so whenever a bundle exists mGameId
                 // becomes 0 rather than null. Only a positive ID marks a multiplayer game.
                 mGameId = bundle.getInt("ShapeShuffleActivityGameId");
@@ -326,14 +326,10 @@ public class ShapeShuffleActivity extends FragmentActivity
         	// px side buffer. For example, 720 px wide with 20 dp at 40 px gives (720 - 40 + 32) /
         	// 6 = 118 px.
         	mTileSize = (int) Math.ceil((point.x - heightOfUnderTiles + sideBuffer) / 6);
-
-        	int y = point.y;
         }
         else
         {
         	mTileSize = (int) Math.ceil((display.getWidth() - heightOfUnderTiles + sideBuffer) / 6);
-        	
-        	display.getHeight();
         }
 
         ImageView solutionImgLarge = (ImageView) findViewById(R.id.solutionImgLarge);
@@ -447,7 +443,7 @@ public class ShapeShuffleActivity extends FragmentActivity
         final AnimationSet countdown = (AnimationSet) AnimationUtils.loadAnimation(this, R.animator.countdown);
         // Each countdown step lasts one second.
         countdown.setDuration(1000);
-        ((Animation) countdown.getAnimations().get(0)).setAnimationListener(new Animation.AnimationListener()
+        countdown.getAnimations().get(0).setAnimationListener(new Animation.AnimationListener()
         {
             // The countdown starts at 3, and each repeat of the first child animation shows one
             // less: 2, then 1.

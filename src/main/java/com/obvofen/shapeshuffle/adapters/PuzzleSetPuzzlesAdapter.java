@@ -109,7 +109,7 @@ public class PuzzleSetPuzzlesAdapter extends BaseAdapter {
             // The layout height is used for both sides, so the bitmap is square.
             int puzzleHeight = params.height;
 
-            ((ImageView)v.findViewById(R.id.puzzleImage))
+            puzzleImage
                     .setImageBitmap(solveTime > 0 && !locked ?
                     SsPuzzle.getPuzzle(puzzleSetId, puzzleId, mActivity).getSolution().getCachedBitmap(mActivity, puzzleHeight, puzzleHeight)
                     : null);

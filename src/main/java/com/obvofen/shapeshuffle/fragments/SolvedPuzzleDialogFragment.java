@@ -154,10 +154,9 @@ public class SolvedPuzzleDialogFragment extends DialogFragment {
 				share.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						final ImageView x = (ImageView) v;
 						// Disabled so repeated taps don't start several share requests; it is not
 						// re-enabled in this dialog.
-						x.setClickable(false);
+						v.setClickable(false);
 						Session session = Session.getActiveSession();
 						
 						ShapeShuffleActivity activity = (ShapeShuffleActivity) getActivity();
