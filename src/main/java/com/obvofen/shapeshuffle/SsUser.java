@@ -18,10 +18,10 @@ public class SsUser implements Parcelable {
 	/**
 	 * Static: one current user for the whole process, shared by all instances and never parcelled.
 	 */
-	private static GraphUser mGraphUser;
+	private static GraphUser sGraphUser;
 	
 	public static void setCurrentUser(GraphUser user) {
-		mGraphUser = user;
+		sGraphUser = user;
 	}
 	
 	public SsUser(Integer userId) {
@@ -32,7 +32,7 @@ public class SsUser implements Parcelable {
 	 * Raw JSON of the current user, or null if none is set.
 	 */
 	public static String getUserData() {
-		return mGraphUser != null ? mGraphUser.getInnerJSONObject().toString() : null;
+		return sGraphUser != null ? sGraphUser.getInnerJSONObject().toString() : null;
 	}
 	
 	public Integer getId() {

@@ -54,8 +54,8 @@ public class IntroActivity extends FragmentActivity
 			new UpgradeVersion().execute(getApplicationContext());
 		}
 		
-	    TextView original = (TextView) findViewById(R.id.btnSinglePlayer);
-	    original.setOnClickListener(new TextView.OnClickListener() {
+	    TextView singlePlayer = (TextView) findViewById(R.id.btnSinglePlayer);
+	    singlePlayer.setOnClickListener(new TextView.OnClickListener() {
 	        public void onClick(View btn) {
 	            Intent intent = new Intent(IntroActivity.this, PuzzleSetSelectorActivity.class);
 	            startActivity(intent);
@@ -197,30 +197,30 @@ public class IntroActivity extends FragmentActivity
 		btn.setVisibility(View.VISIBLE);
 		// Horizontal slide from one parent width to the right back to the laid-out position;
 		// vertical position is unchanged.
-		TranslateAnimation ta = new TranslateAnimation(
+		TranslateAnimation buttonSlide = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 1f,
 				Animation.RELATIVE_TO_PARENT, 0f, 
 				Animation.RELATIVE_TO_SELF, 0f, 
 				Animation.RELATIVE_TO_SELF, 0f);
         // With tension 0.8 the button moves slightly past its spot, then settles back.
-        ta.setInterpolator(new OvershootInterpolator(0.8f));
-		ta.setDuration(800);
-		btn.startAnimation(ta);
+        buttonSlide.setInterpolator(new OvershootInterpolator(0.8f));
+		buttonSlide.setDuration(800);
+		btn.startAnimation(buttonSlide);
 
 		// Slide up the logo
-		ImageView tv = (ImageView) findViewById(R.id.logo);
+		ImageView logo = (ImageView) findViewById(R.id.logo);
 		// Moves the logo up by 17% of the parent's height.
-		TranslateAnimation ta3 = new TranslateAnimation(
+		TranslateAnimation logoSlide = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0f,
 				Animation.RELATIVE_TO_SELF, 0f, 
 				Animation.RELATIVE_TO_SELF, 0f, 
 				Animation.RELATIVE_TO_PARENT, -.17f);
-        ta3.setInterpolator(new OvershootInterpolator(0.6f));
-		ta3.setDuration(800);
+        logoSlide.setInterpolator(new OvershootInterpolator(0.6f));
+		logoSlide.setDuration(800);
 		// Keeps the logo raised after the animation ends. The button needs no fill because it ends
 		// at offset 0.
-		ta3.setFillAfter(true);
-		tv.startAnimation(ta3);
+		logoSlide.setFillAfter(true);
+		logo.startAnimation(logoSlide);
 
 	}
 

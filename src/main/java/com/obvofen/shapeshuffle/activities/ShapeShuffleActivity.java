@@ -357,10 +357,10 @@ public class ShapeShuffleActivity extends FragmentActivity
         if (mIsRandom)
         {
             // Only random puzzles get a save button.
-            ImageView tv = (ImageView) findViewById(R.id.btnPuzzleSave);
-            tv.setVisibility(View.VISIBLE);
+            ImageView saveButton = (ImageView) findViewById(R.id.btnPuzzleSave);
+            saveButton.setVisibility(View.VISIBLE);
 
-            tv.setOnClickListener(mOnSavePuzzleClick);
+            saveButton.setOnClickListener(mOnSavePuzzleClick);
         }
 
         // Instantiates the factory for getting sound effects

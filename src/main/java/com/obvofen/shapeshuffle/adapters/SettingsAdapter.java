@@ -29,8 +29,8 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
      * Each element of childItems must be an ArrayList<String[]> for the group at the same index,
      * holding {title, description} per row.
      */
-    public SettingsAdapter(Context mContext, String[] groupItems, ArrayList<Object> childItems) {
-        this.mContext = mContext;
+    public SettingsAdapter(Context context, String[] groupItems, ArrayList<Object> childItems) {
+        this.mContext = context;
         this.mGroupItems = groupItems;
         this.mChildItems = childItems;
     }

@@ -217,11 +217,11 @@ public class SolvedPuzzleDialogFragment extends DialogFragment {
 			int themMinutes = themFinishSeconds / 60;
 			int themSeconds = themFinishSeconds % 60;
 			
-			TextView minutesText1 = (TextView) view.findViewById(R.id.minutesThem);
-			minutesText1.setText(String.format("%02d", themMinutes));
+			TextView themMinutesText = (TextView) view.findViewById(R.id.minutesThem);
+			themMinutesText.setText(String.format("%02d", themMinutes));
 			
-			TextView secondsText1 = (TextView) view.findViewById(R.id.secondsThem);
-			secondsText1.setText(String.format("%02d",  themSeconds));
+			TextView themSecondsText = (TextView) view.findViewById(R.id.secondsThem);
+			themSecondsText.setText(String.format("%02d",  themSeconds));
 			
 			int messageId;
 			
