@@ -211,7 +211,9 @@ public class SsSolution {
 			tile.drawTile(canvas, context);
 		}
 		
-		bitmap =  Bitmap.createScaledBitmap(bitmap, width, height, false);
+		// Drawn at puzzle size, so the board's own bitmap needs no scaled copy.
+		if (width != bitmap.getWidth() || height != bitmap.getHeight())
+			bitmap =  Bitmap.createScaledBitmap(bitmap, width, height, false);
 		if (useCacheFile) {
 			try (FileOutputStream out = new FileOutputStream(new File(filename))) {
 				// A failed write is only printed; the drawn bitmap is still returned. PNG is
