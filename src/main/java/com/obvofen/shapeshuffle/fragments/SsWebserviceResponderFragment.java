@@ -134,7 +134,8 @@ public class SsWebserviceResponderFragment extends Fragment {
 			LoginUser user = LoginUser.getInstance(introActivity);
 			user.initShapeShuffleUser(introActivity, result);
 			
-			// Reports the login to IntroActivity under the login request code, with RESULT_OK and no data.
+			// Reports the login to IntroActivity under the login request code, with RESULT_OK and no
+			// data.
 			introActivity.onActivityResult(SsActivities.LoginActivity.ACTIVITY_ID, Activity.RESULT_OK, null);
 		}
 		
